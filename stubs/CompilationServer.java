@@ -26,7 +26,7 @@ public class CompilationServer implements CodeCompilationService {
 
     public static void main(String[] args) throws Exception {
         service = new CompilationServer();
-        registry = LocateRegistry.createRegistry(1099);
+        registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
         registry.rebind("MPI", UnicastRemoteObject.exportObject(service, 0));
         System.out.println("Compilation server bound as //localhost:1099/MPI");
     }
